@@ -31,7 +31,6 @@ import com.dalvivo.GOOSEE.log.SendLogUtil;
 import com.dalvivo.GOOSEE.login.AddInformation;
 import com.dalvivo.GOOSEE.top.TopActivity;
 import com.dalvivo.GOOSEE.top.blog.BlogActivity;
-import com.dalvivo.GOOSEE.top.blog.BlogDetailActivity;
 import com.dalvivo.GOOSEE.top.blog.BlogFragment;
 import com.dalvivo.GOOSEE.top.details.DetailActivity;
 import com.dalvivo.GOOSEE.top.details.DetailFragment;
@@ -63,13 +62,7 @@ import org.json.JSONObject;
 public class HomeFragment extends WebViewFragment {
 
     private static final String TAG = HomeFragment.class.getSimpleName();
-    /**
-     * Filled only by initLocation and can be null when the URL lacks the parameter.
-     */
-    private String latitudeNum;
-    private String longitudeNum;
-    private String zoomNum;
-    @ViewInject(R.id.webView)
+    @ViewInject(R.id.customWebView)
     private CustomWebView webView;
     private View rootView;
     /**
@@ -380,30 +373,6 @@ public class HomeFragment extends WebViewFragment {
         mActivity.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
     }
 
-    /**
-     * opening maps of google application, falling back to the browser
-     */
-    private void openGoogleMap(String url) {
-        // Must run first; it fills the three coordinate fields used below.
-        initLocation(url);
-        SendLogUtil.sendLog(mActivity, "6020", null);
-        // The query is built from the fields initLocation just set, with longitude first. For
-        // longitude 139.7, latitude 35.6 and zoom 15 it gives "geo:0,0?q=139.7,35.6?z=15". A
-        // missing parameter is concatenated as the text null.
-        Uri mUri = Uri.parse("geo:0,0?q=" + longitudeNum + "," + latitudeNum + "?z=" + zoomNum);
-        Intent mIntent = new Intent(Intent.ACTION_VIEW, mUri);
-        // Limiting the intent to the Maps package means resolveActivity returns null when that app
-        // is absent or disabled, and that case takes the browser fallback.
-        mIntent.setPackage("com.google.android.apps.maps");
-        if (mIntent.resolveActivity(mActivity.getPackageManager()) != null) {
-            startActivity(mIntent);
-        } else {
-            mUri = Uri.parse("http://www.google.com/maps?q=" + longitudeNum + "," + latitudeNum);
-            Intent webIntent = new Intent(Intent.ACTION_VIEW, mUri);
-            startActivity(webIntent);
-        }
-    }
-
     private void opentelephone(String url) {
         String separator = ":";
         // "tel:0312345678" splits into two parts and dials. "tel:" alone splits into a single part
@@ -425,14 +394,6 @@ public class HomeFragment extends WebViewFragment {
                 e.printStackTrace();
             }
         }
-    }
-
-    private void initLocation(String url) {
-        Uri uri = Uri.parse(url);
-        longitudeNum = uri.getQueryParameter("longitude");
-        latitudeNum = uri.getQueryParameter("latitude");
-        zoomNum = uri.getQueryParameter("zoom");
-        LogUtil.i(TAG, longitudeNum + latitudeNum + zoomNum);
     }
 
     /**
@@ -465,21 +426,6 @@ public class HomeFragment extends WebViewFragment {
         startActivity(intent);
         mActivity.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
 
-    }
-
-    /**
-     * open blog detail page
-     */
-    public void openBlogDetail(String url) {
-        Uri uri = Uri.parse(url);
-        String num = uri.getQueryParameter("num");
-        String urlStr = uri.getQueryParameter("url");
-        Intent intent = new Intent(mActivity, BlogDetailActivity.class);
-        intent.putExtra("blog_detail_num", num);
-        intent.putExtra("blog_detail_url", urlStr);
-        intent.putExtra("INTENT_FROM_PREVIOUS", "Top");
-        startActivity(intent);
-        mActivity.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
     }
 
     /**

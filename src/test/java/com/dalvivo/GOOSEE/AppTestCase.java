@@ -9,6 +9,7 @@ import android.os.Looper;
 import com.dalvivo.GOOSEE.constants.AppConstants;
 import com.dalvivo.GOOSEE.framework.utils.EncryptUtil;
 import com.dalvivo.GOOSEE.framework.utils.SPUtil;
+import com.dalvivo.GOOSEE.widget.CustomWebView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowPausedLooper;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -90,6 +92,22 @@ public abstract class AppTestCase {
         final Intent[] started = new Intent[1];
         waitFor(() -> (started[0] = nextStarted()) != null);
         return started[0];
+    }
+
+    /** The HTML last shown in the web view. */
+    protected String pageOf(CustomWebView webView) {
+        ShadowWebView.LoadDataWithBaseURL page = shadowOf(webView).getLastLoadDataWithBaseURL();
+        return page == null ? "" : page.data;
+    }
+
+    /** Waits until the web view shows a page holding the text. */
+    protected void waitForPage(CustomWebView webView, String text) {
+        waitFor(() -> pageOf(webView).contains(text));
+    }
+
+    /** Follows a link of the page, as a tap on it does. */
+    protected boolean tapLink(CustomWebView webView, String url) {
+        return shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, url);
     }
 
     protected <T extends Activity> T launch(Class<T> screen, Intent intent) {

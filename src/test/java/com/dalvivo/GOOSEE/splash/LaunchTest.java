@@ -1,8 +1,10 @@
 package com.dalvivo.GOOSEE.splash;
 
 import android.content.Intent;
+import android.net.Uri;
 
 import com.dalvivo.GOOSEE.AppTestCase;
+import com.dalvivo.GOOSEE.framework.utils.SPUtil;
 import com.dalvivo.GOOSEE.shopbusiness.ShopListActivity;
 import com.dalvivo.GOOSEE.top.TopActivity;
 
@@ -24,5 +26,18 @@ public class LaunchTest extends AppTestCase {
         launch(SplashActivity.class, new Intent());
         Intent top = waitForStarted();
         assertEquals(TopActivity.class.getName(), top.getComponent().getClassName());
+    }
+
+    @Test
+    public void aDirectLinkLogsIntoItsShop() {
+        launch(DirectLinkActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("goosee://open?projectid=1001")));
+        assertEquals(TopActivity.class.getName(), waitForStarted().getComponent().getClassName());
+        assertEquals("1001", SPUtil.get(app, "projectId", ""));
+    }
+
+    @Test
+    public void aDirectLinkToAnUnknownShopGoesToTheSplash() {
+        launch(DirectLinkActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("goosee://open?projectid=9999")));
+        assertEquals(SplashActivity.class.getName(), waitForStarted().getComponent().getClassName());
     }
 }

@@ -111,7 +111,7 @@ final class Api {
                 member(p);
                 Push ps = st.push(get(p, "pushNum"), get(p, "projectShopNum"));
                 if (ps == null) throw new Ng("server");
-                st.read.add(who(p) + "|" + ps.key());
+                st.read.add(reader(p) + "|" + ps.key());
                 return ok(new JsonObject());
             }
             case "pushlist": return pushList(p);
@@ -202,6 +202,11 @@ final class Api {
     private static String who(Map<String, String> p) {
         String mail = get(p, "memberMail"), uuid = get(p, "uuid");
         return !mail.isEmpty() ? mail.toLowerCase() : uuid.isEmpty() ? "" : "uuid:" + uuid;
+    }
+
+    /** Whose read flag a push gets: the member's mail; guests share one, as the app's "push" call names none. */
+    private static String reader(Map<String, String> p) {
+        return get(p, "memberMail").toLowerCase();
     }
 
     private static Reply json(JsonObject o) {
@@ -348,7 +353,7 @@ final class Api {
             o.addProperty("content_num", ps.contentNum);
             o.addProperty("push_comment", ps.comment);
             o.addProperty("push_publish_date", ps.date);
-            o.addProperty("read_flag", st.read.contains(who + "|" + ps.key()) ? "1" : "0");
+            o.addProperty("read_flag", st.read.contains(reader(p) + "|" + ps.key()) ? "1" : "0");
             o.addProperty("store_icon", s.logourl);
             o.addProperty("store_name", s.name);
             data.add(o);

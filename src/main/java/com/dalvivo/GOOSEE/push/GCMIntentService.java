@@ -2,9 +2,11 @@ package com.dalvivo.GOOSEE.push;
 
 import android.app.IntentService;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
@@ -25,6 +27,7 @@ import java.util.UUID;
 public class GCMIntentService extends IntentService {
 
     private static final String TAG = GCMIntentService.class.getSimpleName();
+    private static final String PUSH_CHANNEL = "push";
     private int lastPushNum;
     private String pushNum;
     private String message;
@@ -161,12 +164,18 @@ public class GCMIntentService extends IntentService {
             shopName = "【" + getString(R.string.app_name) + "】 " + shopName;
         }
         NotificationManager mNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+        // Since Android 8 a notification shows only in a channel of the app.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            mNotificationManager.createNotificationChannel(new NotificationChannel(PUSH_CHANNEL,
+                    getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
+        }
         // A random request code gives each notification its own PendingIntent. With a fixed code,
-        // FLAG_UPDATE_CURRENT would overwrite the extras of earlier notifications.
+        // FLAG_UPDATE_CURRENT would overwrite the extras of earlier notifications. Since Android 12 the
+        // PendingIntent must say it is immutable.
         PendingIntent contentIntent = PendingIntent.getActivity(this, UUID.randomUUID().hashCode(), intent,
-                PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this)
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, PUSH_CHANNEL)
                 .setSmallIcon(R.drawable.icon)
                 .setContentTitle(shopName)
                 .setStyle(new NotificationCompat.BigTextStyle().bigText(message))

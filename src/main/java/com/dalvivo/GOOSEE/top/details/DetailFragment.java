@@ -15,6 +15,10 @@ public class DetailFragment extends TopPageFragment {
             openGoogleMap(url);
             return true;
         }
+        if (url.startsWith("tel:")) {
+            opentelephone(url);
+            return true;
+        }
         return false;
     }
 }

@@ -373,29 +373,6 @@ public class HomeFragment extends WebViewFragment {
         mActivity.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
     }
 
-    private void opentelephone(String url) {
-        String separator = ":";
-        // "tel:0312345678" splits into two parts and dials. "tel:" alone splits into a single part
-        // because trailing empty strings are dropped, and a number containing another colon gives
-        // three parts. Both of those cases are ignored.
-        String[] telNum = url.split(separator);
-        if (telNum.length == 2) {
-            SendLogUtil.sendLog(mActivity, "6010", null);
-            String number = telNum[1];
-            Uri uri = Uri.parse("tel:" + number);
-            try {
-                Intent intent = new Intent();
-                // ACTION_DIAL only opens the dialer with the number filled in. It places no call
-                // and needs no call permission.
-                intent.setAction(Intent.ACTION_DIAL);
-                intent.setData(uri);
-                startActivity(intent);
-            } catch (ActivityNotFoundException e) {
-                e.printStackTrace();
-            }
-        }
-    }
-
     /**
      * openFreePageDetail
      */

@@ -259,9 +259,11 @@ final class Api {
 
     private Reply noticeDetail(Map<String, String> p) {
         Member m = member(p);
-        Shop s = shop(p);
+        shop(p);
+        // Contents are numbered across shops; a child shop's content comes with the portal's current projectId.
         Item c = Store.find(st.contents, get(p, "contentNum"));
-        if (c == null || !c.shop.equals(s.projectShopNum) || !c.type.equals(get(p, "contentType"))) throw new Ng("server");
+        if (c == null || !c.type.equals(get(p, "contentType"))) throw new Ng("server");
+        Shop s = st.shopByNum(c.shop);
         if (c.membersOnly && m == null) throw new Ng("guestUser");
         if (c.membersOnly && !m.shops.contains(s.projectId)) throw new Ng("noPermission");
         return html(pages.content(c, s, p));

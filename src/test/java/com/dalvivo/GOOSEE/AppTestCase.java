@@ -4,11 +4,13 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.Signature;
+import android.net.Uri;
 import android.os.Looper;
 
 import com.dalvivo.GOOSEE.constants.AppConstants;
 import com.dalvivo.GOOSEE.framework.utils.EncryptUtil;
 import com.dalvivo.GOOSEE.framework.utils.SPUtil;
+import com.dalvivo.GOOSEE.splash.DirectLinkActivity;
 import com.dalvivo.GOOSEE.widget.CustomWebView;
 
 import org.junit.After;
@@ -80,6 +82,12 @@ public abstract class AppTestCase {
 
     protected void chooseShop(String projectId) {
         SPUtil.put(app, "projectId", projectId);
+    }
+
+    /** Logs into shop 1001 through a direct link, as the app does, and returns the top screen it opens. */
+    protected Intent logIntoShop() {
+        launch(DirectLinkActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("goosee://open?projectid=1001")));
+        return waitForStarted();
     }
 
     /** The next activity started, or null when none was. */

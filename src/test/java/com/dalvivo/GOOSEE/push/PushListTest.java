@@ -7,12 +7,10 @@ import android.widget.TextView;
 
 import com.dalvivo.GOOSEE.AppTestCase;
 import com.dalvivo.GOOSEE.R;
-import com.dalvivo.GOOSEE.api.ShopLoginRequest;
 import com.dalvivo.GOOSEE.framework.utils.SPUtil;
 import com.dalvivo.GOOSEE.top.TopActivity;
 import com.dalvivo.GOOSEE.top.news.NewsDetailActivity;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -31,31 +29,10 @@ public class PushListTest extends AppTestCase {
     /** Taro logs into shop 1001, which stores its menu, and opens its push tab. */
     @Before
     public void openThePushTab() {
-        final boolean[] done = new boolean[1];
         loginAs(TARO, TARO_PASSWORD);
-        chooseShop("1001");
-        new ShopLoginRequest(app) {
-            @Override
-            public void onShopLoginSuccess() {
-                done[0] = true;
-            }
-
-            @Override
-            public void onShopLoginFailed(JSONObject errorResponse) {
-            }
-
-            @Override
-            public void onServerReturnHtml(String html) {
-            }
-
-            @Override
-            public void onShopLoginServerError(int statusCode, String responseString) {
-            }
-        }.shopLogin("1001", "0", "combination", "", "", false);
-        waitFor(() -> done[0]);
         SPUtil.put(app, "PushBadgerNum", 4);
-        controller = Robolectric.buildActivity(TopActivity.class,
-                new Intent(app, TopActivity.class).putExtra("currentTag", "top_push")).setup();
+        Intent top = logIntoShop();
+        controller = Robolectric.buildActivity(TopActivity.class, top.putExtra("currentTag", "top_push")).setup();
         list = (ListView) controller.get().findViewById(R.id.push_list);
         waitFor(() -> "4 3 2 1".equals(nums()));
     }

@@ -1,19 +1,15 @@
 package com.dalvivo.GOOSEE.top;
 
-import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.dalvivo.GOOSEE.AppTestCase;
 import com.dalvivo.GOOSEE.R;
-import com.dalvivo.GOOSEE.api.ShopLoginRequest;
 import com.dalvivo.GOOSEE.application.AppApplication;
 import com.dalvivo.GOOSEE.framework.utils.SPUtil;
 import com.dalvivo.GOOSEE.top.home.HomeFragment;
 import com.dalvivo.GOOSEE.top.news.NewsFragment;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -21,37 +17,11 @@ import org.robolectric.android.controller.ActivityController;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-public class TopActivityTest extends AppTestCase {
-
-    /** Logs into shop 1001 as the app does, which stores its menu. */
-    @Before
-    public void logIntoShop() {
-        final boolean[] done = new boolean[1];
-        chooseShop("1001");
-        new ShopLoginRequest(app) {
-            @Override
-            public void onShopLoginSuccess() {
-                done[0] = true;
-            }
-
-            @Override
-            public void onShopLoginFailed(JSONObject errorResponse) {
-            }
-
-            @Override
-            public void onServerReturnHtml(String html) {
-            }
-
-            @Override
-            public void onShopLoginServerError(int statusCode, String responseString) {
-            }
-        }.shopLogin("1001", "0", "combination", "", "", false);
-        waitFor(() -> done[0]);
-    }
+public class TopActivityTest extends TopTestCase {
 
     @Test
     public void theShopsMenuBecomesTabsAndDrawerItems() {
-        TopActivity top = launch(TopActivity.class, new Intent());
+        TopActivity top = launch(TopActivity.class, logIntoShop());
         assertEquals("top_home", top.getFragmentTabHost().getCurrentTabTag());
         AppApplication application = (AppApplication) top.getApplication();
         assertEquals(7, application.topFragmentsPage.size());
@@ -66,14 +36,13 @@ public class TopActivityTest extends AppTestCase {
 
     @Test
     public void currentTagSelectsItsTab() {
-        TopActivity top = launch(TopActivity.class, new Intent().putExtra("currentTag", "top_setting"));
+        TopActivity top = openTop("top_setting");
         assertEquals("top_setting", top.getFragmentTabHost().getCurrentTabTag());
     }
 
     @Test
     public void theDrawerShowsTheUnreadCountOnTheNextResume() {
-        ActivityController<TopActivity> controller = Robolectric.buildActivity(TopActivity.class,
-                new Intent(app, TopActivity.class)).setup();
+        ActivityController<TopActivity> controller = Robolectric.buildActivity(TopActivity.class, logIntoShop()).setup();
         SPUtil.put(app, "PushBadgerNum", 3);
         controller.pause().resume();
         ListView drawer = (ListView) controller.get().findViewById(R.id.left_drawer);

@@ -146,6 +146,14 @@ public class BaseActivity extends FragmentActivity {
 
     }
 
+    /** Opens the screen as the only one of the task. */
+    protected void openInNewTask(Class<?> screen) {
+        Intent intent = new Intent(this, screen);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        startActivity(intent);
+        finish();
+    }
+
     protected boolean isAvailableNet() {
         boolean isAvailable = true;
         if (!NetUtil.isConnected(this)) {

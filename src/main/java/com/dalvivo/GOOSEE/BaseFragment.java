@@ -11,6 +11,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.loopj.android.http.RequestParams;
 import com.dalvivo.GOOSEE.framework.utils.DialogUtil;
 import com.dalvivo.GOOSEE.framework.utils.NetUtil;
 import com.dalvivo.GOOSEE.framework.utils.SPUtil;
@@ -68,6 +69,18 @@ public class BaseFragment extends Fragment {
             uuid = UUID.randomUUID().toString();
             SPUtil.put(mActivity, "uuid", uuid);
         }
+    }
+
+    /** The member and the shop, as the server identifies them. */
+    protected RequestParams getShopParams() {
+        RequestParams params = new RequestParams();
+        params.put("projectShopNum", projectShopNum);
+        params.put("appType", appType);
+        params.put("memberMail", memberMail);
+        params.put("memberPwd", memberPwd);
+        params.put("projectId", projectId);
+        params.put("uuid", uuid);
+        return params;
     }
 
     protected boolean isAvailableNet(){

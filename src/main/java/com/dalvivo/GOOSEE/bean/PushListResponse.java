@@ -7,7 +7,6 @@ import java.util.ArrayList;
  */
 public class PushListResponse {
 
-    public String status;
     public ArrayList<Data> data;
 
     public static class Data {

@@ -84,7 +84,7 @@ public class AddInformation extends BaseActivity {
                 memberMail = info.optString("memberMail", memberMail);
                 SPUtil.put(AddInformation.this, "memberMail", memberMail);
                 if (TextUtils.isEmpty(projectId) && getString(R.string.projectShopNum).equals(projectShopNum)) {
-                    open(ShopListActivity.class);
+                    openInNewTask(ShopListActivity.class);
                 } else {
                     shopLogin();
                 }
@@ -111,7 +111,7 @@ public class AddInformation extends BaseActivity {
                 } else {
                     SPUtil.put(AddInformation.this, "summarychildshopnum", projectShopNum);
                 }
-                open(TopActivity.class);
+                openInNewTask(TopActivity.class);
             }
 
             @Override
@@ -129,12 +129,5 @@ public class AddInformation extends BaseActivity {
                 webView.showErrorPage(statusCode, responseString);
             }
         }.shopLogin(projectId, projectShopNum, appType, memberPwd, memberMail);
-    }
-
-    private void open(Class<?> screen) {
-        Intent intent = new Intent(this, screen);
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        startActivity(intent);
-        finish();
     }
 }

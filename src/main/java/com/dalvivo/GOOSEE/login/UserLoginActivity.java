@@ -100,7 +100,7 @@ public class UserLoginActivity extends BaseActivity {
                 SPUtil.put(UserLoginActivity.this, "memberPwd", memberPwd);
                 SPUtil.put(UserLoginActivity.this, "PushBadgerNum", info.optInt("notRead"));
                 if (TextUtils.isEmpty(projectId)) {
-                    open(ShopListActivity.class);
+                    openInNewTask(ShopListActivity.class);
                 } else {
                     shopLogin();
                 }
@@ -126,7 +126,7 @@ public class UserLoginActivity extends BaseActivity {
         new ShopLoginRequest(this) {
             @Override
             public void onShopLoginSuccess() {
-                open(TopActivity.class);
+                openInNewTask(TopActivity.class);
             }
 
             @Override
@@ -139,7 +139,7 @@ public class UserLoginActivity extends BaseActivity {
 
             @Override
             public void onShopLoginFailed(JSONObject info) {
-                open(ShopListActivity.class);
+                openInNewTask(ShopListActivity.class);
             }
 
             @Override
@@ -147,12 +147,5 @@ public class UserLoginActivity extends BaseActivity {
                 DialogUtil.showServerErrDialog(UserLoginActivity.this, responseString);
             }
         }.shopLogin(projectId, projectShopNum, appType, memberPwd, memberMail);
-    }
-
-    private void open(Class<?> screen) {
-        Intent intent = new Intent(this, screen);
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        startActivity(intent);
-        finish();
     }
 }

@@ -105,19 +105,8 @@ public class PushListFragment extends BaseFragment {
         }
     }
 
-    private RequestParams getParams() {
-        RequestParams params = new RequestParams();
-        params.put("projectShopNum", projectShopNum);
-        params.put("appType", appType);
-        params.put("memberMail", memberMail);
-        params.put("memberPwd", memberPwd);
-        params.put("projectId", projectId);
-        params.put("uuid", uuid);
-        return params;
-    }
-
     private void request() {
-        RestClient.post(mActivity, "pushlist", getParams(), new JsonResponseHandler() {
+        RestClient.post(mActivity, "pushlist", getShopParams(), new JsonResponseHandler() {
             @Override
             public void onSuccess(JSONObject info) {
                 adapter.setpushLists(new Gson().fromJson(info.toString(), PushListResponse.class).data);
@@ -127,7 +116,7 @@ public class PushListFragment extends BaseFragment {
     }
 
     private void deletePushes() {
-        RequestParams params = getParams();
+        RequestParams params = getShopParams();
         params.put("deleteList", TextUtils.join(",", deleteTreeMap.keySet()));
         deleteTreeMap.clear();
         RestClient.post(mActivity, "push/delete", params, new JsonResponseHandler() {

@@ -69,23 +69,12 @@ public abstract class TopPageFragment extends WebViewFragment {
         request();
     }
 
-    protected void request() {
+    private void request() {
         webView.showWebView();
-        RequestParams params = new RequestParams();
-        params.put("projectShopNum", projectShopNum);
-        params.put("appType", appType);
-        params.put("memberMail", memberMail);
-        params.put("memberPwd", memberPwd);
-        params.put("projectId", projectId);
-        params.put("uuid", uuid);
+        RequestParams params = getShopParams();
         addParams(params);
         webView.setCurrentUrl(AppConstants.BASE_URL + getPath() + "?" + params.toString());
         RestClient.post(mActivity, getPath(), params, new TextResponse(webView) {
-            @Override
-            public void onSuccess(JSONObject info) {
-                onPageSuccess(info);
-            }
-
             @Override
             public void onFailure(JSONObject info) {
                 String msg = info.optString("msg");
@@ -98,9 +87,5 @@ public abstract class TopPageFragment extends WebViewFragment {
                 }
             }
         });
-    }
-
-    /** A JSON ok reply instead of a page, as a page's form gets. */
-    protected void onPageSuccess(JSONObject info) {
     }
 }

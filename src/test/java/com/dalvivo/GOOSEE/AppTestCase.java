@@ -1,6 +1,7 @@
 package com.dalvivo.GOOSEE;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.Signature;
@@ -20,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedLooper;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -55,8 +57,15 @@ public abstract class AppTestCase {
                 new Signature[]{new Signature("0a0b0c")};
     }
 
+    /** Replies and images still on their way arrive in this test first, so that none lands in the next one. */
     @After
     public void stopServer() {
+        ShadowPausedLooper looper = Shadow.extract(Looper.getMainLooper());
+        for (int quiet = 0; quiet < 3; ) {
+            looper.poll(100);
+            quiet = looper.isIdle() ? quiet + 1 : 0;
+            looper.idle();
+        }
         server.stop();
     }
 
@@ -73,6 +82,13 @@ public abstract class AppTestCase {
             looper.poll(50);
             looper.idleFor(Duration.ofMillis(50));
         }
+    }
+
+    /** Waits for the dialog with that message, which later dialogs may follow a loading dialog. */
+    protected AlertDialog waitForDialog(int message) {
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && app.getString(message).equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+        return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
     }
 
     protected void loginAs(String mail, String password) {

@@ -1,6 +1,5 @@
 package com.dalvivo.GOOSEE.shopbusiness;
 
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.KeyEvent;
 
@@ -12,11 +11,9 @@ import com.dalvivo.GOOSEE.top.TopActivity;
 import com.dalvivo.GOOSEE.widget.CustomWebView;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 public class ShopListTest extends AppTestCase {
 
@@ -59,9 +56,7 @@ public class ShopListTest extends AppTestCase {
     @Test
     public void anUnknownShopIdIsAnError() {
         tapLink(openShopList(), "calico:///shop_login?projectId=9999");
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(app.getString(R.string.input_projectid_error), shadowOf(dialog).getMessage());
+        waitForDialog(R.string.input_projectid_error);
         assertEquals(null, nextStarted());
     }
 

@@ -14,11 +14,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 public class FreepageTest extends AppTestCase {
 
@@ -29,12 +27,6 @@ public class FreepageTest extends AppTestCase {
 
     private static CustomWebView pageIn(Activity detail) {
         return (CustomWebView) detail.findViewById(R.id.freepageDetail);
-    }
-
-    private AlertDialog waitForDialog(int message) {
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && app.getString(message).equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
-        return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
     }
 
     @Test

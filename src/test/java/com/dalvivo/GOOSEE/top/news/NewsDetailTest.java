@@ -13,12 +13,10 @@ import com.dalvivo.GOOSEE.widget.CustomWebView;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 public class NewsDetailTest extends AppTestCase {
 
@@ -34,12 +32,6 @@ public class NewsDetailTest extends AppTestCase {
 
     private static CustomWebView pageIn(NewsDetailActivity detail) {
         return (CustomWebView) detail.findViewById(R.id.news_detail_web);
-    }
-
-    private AlertDialog waitForDialog(int message) {
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && app.getString(message).equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
-        return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
     }
 
     @Test

@@ -38,38 +38,19 @@ public class DialogUtil {
     }
 
     /** The stored member is unknown to the server: it is forgotten and the login screen opens. */
-    public static AlertDialog showNoMemberDialog(final Activity activity) {
-        return show(build(activity, activity.getString(R.string.no_member), new DialogInterface.OnClickListener() {
-            @Override
-            public void onClick(DialogInterface dialog, int which) {
-                SPUtil.remove(activity, "memberMail");
-                SPUtil.remove(activity, "memberPwd");
-                SPUtil.remove(activity, "facebookId");
-                restart(activity, LoginActivity.class);
-            }
-        }));
+    public static AlertDialog showNoMemberDialog(Activity activity) {
+        return showRestartDialog(activity, activity.getString(R.string.no_member), LoginActivity.class,
+                "memberMail", "memberPwd", "facebookId");
     }
 
     /** The stored shop is unknown to the server: it is forgotten and the shop list opens. */
-    public static AlertDialog showNoProjectIdDialog(final Activity activity, String message) {
-        return show(build(activity, message, new DialogInterface.OnClickListener() {
-            @Override
-            public void onClick(DialogInterface dialog, int which) {
-                SPUtil.remove(activity, "projectId");
-                restart(activity, ShopListActivity.class);
-            }
-        }));
+    public static AlertDialog showNoProjectIdDialog(Activity activity, String message) {
+        return showRestartDialog(activity, message, ShopListActivity.class, "projectId");
     }
 
     /** The child shop is gone: it is forgotten and the top screen opens again. */
-    public static AlertDialog showNoShopDialog(final Activity activity, String message) {
-        return show(build(activity, message, new DialogInterface.OnClickListener() {
-            @Override
-            public void onClick(DialogInterface dialog, int which) {
-                SPUtil.remove(activity, "summarychildshopnum");
-                restart(activity, TopActivity.class);
-            }
-        }));
+    public static AlertDialog showNoShopDialog(Activity activity, String message) {
+        return showRestartDialog(activity, message, TopActivity.class, "summarychildshopnum");
     }
 
     /** The content can't be shown: OK closes the screen. */
@@ -105,10 +86,20 @@ public class DialogUtil {
         return dialog;
     }
 
-    private static void restart(Activity activity, Class<?> screen) {
-        Intent intent = new Intent(activity, screen);
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        activity.startActivity(intent);
-        activity.finish();
+    /** OK forgets the stored keys and opens the screen as the only one of the task. */
+    private static AlertDialog showRestartDialog(final Activity activity, String message, final Class<?> screen,
+                                                 final String... forget) {
+        return show(build(activity, message, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                for (String key : forget) {
+                    SPUtil.remove(activity, key);
+                }
+                Intent intent = new Intent(activity, screen);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                activity.startActivity(intent);
+                activity.finish();
+            }
+        }));
     }
 }

@@ -1,11 +1,26 @@
-// Stand-in for the Facebook SDK's CallbackManager: the stand-in LoginManager answers at once, so no result comes back here.
+// Stand-in for the Facebook SDK's CallbackManager: hands the sign-in screen's activity result to the callback
+// registered with it for that request code.
 package com.facebook;
 
 import android.content.Intent;
 
+import java.util.HashMap;
+import java.util.Map;
+
 public class CallbackManager {
+    private final Map<Integer, Callback> callbacks = new HashMap<>();
+
+    public void registerCallback(int requestCode, Callback callback) {
+        callbacks.put(requestCode, callback);
+    }
+
     public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
-        return false;
+        Callback callback = callbacks.get(requestCode);
+        return callback != null && callback.onActivityResult(resultCode, data);
+    }
+
+    public interface Callback {
+        boolean onActivityResult(int resultCode, Intent data);
     }
 
     public static class Factory {

@@ -148,7 +148,10 @@ public class BaseActivity extends FragmentActivity {
 
     /** Opens the screen as the only one of the task. */
     protected void openInNewTask(Class<?> screen) {
-        Intent intent = new Intent(this, screen);
+        openInNewTask(new Intent(this, screen));
+    }
+
+    protected void openInNewTask(Intent intent) {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
         finish();

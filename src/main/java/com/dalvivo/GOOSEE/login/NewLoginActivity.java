@@ -231,7 +231,7 @@ public class NewLoginActivity extends BaseActivity {
         loginRequest = new ShopLoginRequest(this) {
             @Override
             public void onServerReturnHtml(String html) {
-                Intent intent = new Intent(NewLoginActivity.this, AddInformation.class);
+                Intent intent = setBackPage(new Intent(NewLoginActivity.this, AddInformation.class));
                 intent.putExtra("projectId", projectId);
                 intent.putExtra("html", html);
                 startActivity(intent);

@@ -1,5 +1,6 @@
 package com.dalvivo.GOOSEE.top;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTabHost;
@@ -115,9 +116,20 @@ public class TopActivity extends BaseActivity {
         return tabHost;
     }
 
+    private Fragment currentFragment() {
+        return getSupportFragmentManager().findFragmentByTag(tabHost.getCurrentTabTag());
+    }
+
+    /** A result for a request the activity made on a tab's behalf (a Facebook sign-in) goes to that tab. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        currentFragment().onActivityResult(requestCode, resultCode, data);
+    }
+
     @Override
     public void onBackPressed() {
-        Fragment current = getSupportFragmentManager().findFragmentByTag(tabHost.getCurrentTabTag());
+        Fragment current = currentFragment();
         if (!(current instanceof WebViewFragment && ((WebViewFragment) current).goBack())) {
             super.onBackPressed();
         }

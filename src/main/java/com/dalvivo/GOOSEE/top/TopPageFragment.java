@@ -24,7 +24,7 @@ import org.json.JSONObject;
  * A page of the shop from the server, requested with the shop's parameters at each start. Subclasses
  * name the path and route the page's own links.
  */
-public abstract class TopPageFragment extends WebViewFragment {
+public abstract class TopPageFragment extends WebViewFragment implements CustomWebView.RefreshWebViewInt {
 
     private static final String TAG = TopPageFragment.class.getSimpleName();
     protected CustomWebView webView;
@@ -54,6 +54,7 @@ public abstract class TopPageFragment extends WebViewFragment {
                     return onLink(url) || super.shouldOverrideUrlLoading(view, url);
                 }
             });
+            webView.refreshWebViewInt = this;
         }
         ViewGroup parent = (ViewGroup) rootView.getParent();
         if (parent != null) {
@@ -66,6 +67,11 @@ public abstract class TopPageFragment extends WebViewFragment {
     public void onStart() {
         setWebView(webView);
         super.onStart();
+        request();
+    }
+
+    @Override
+    public void refreshWebView() {
         request();
     }
 

@@ -1,5 +1,6 @@
 package com.dalvivo.GOOSEE.login;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
@@ -13,6 +14,7 @@ import com.dalvivo.GOOSEE.top.TopActivity;
 import com.dalvivo.GOOSEE.top.news.NewsDetailActivity;
 import com.dalvivo.GOOSEE.widget.CustomWebView;
 import com.facebook.AccessToken;
+import com.facebook.FacebookActivity;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -43,6 +45,14 @@ public class LoginScreenTest extends AppTestCase {
         return intent.getComponent().getClassName();
     }
 
+    /** Taps the Facebook button and hands the sign-in screen's result back to the screen, as the system does. */
+    private void signInWithFacebook(Activity screen, View button, int result) {
+        button.performClick();
+        Intent signIn = nextStarted();
+        assertEquals(FacebookActivity.class.getName(), screenOf(signIn));
+        shadowOf(screen).receiveResult(signIn, result, null);
+    }
+
     @Test
     public void theNoMemberDialogLeadsHereAndEachButtonOpensItsScreen() {
         chooseShop("1001");
@@ -64,21 +74,22 @@ public class LoginScreenTest extends AppTestCase {
 
     @Test
     public void facebookCancelShowsTheErrorAnUnknownAccountJoinsAKnownOneIsStored() throws JSONException {
-        View facebook = launch(LoginActivity.class, new Intent()).findViewById(R.id.authButton);
-        facebook.performClick();
+        LoginActivity screen = launch(LoginActivity.class, new Intent());
+        View facebook = screen.findViewById(R.id.authButton);
+        signInWithFacebook(screen, facebook, Activity.RESULT_CANCELED);
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertEquals(app.getString(R.string.net_error_message),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
         assertNull(nextStarted());
 
         signInToFacebook("999888777", "new@example.com");
-        facebook.performClick();
+        signInWithFacebook(screen, facebook, Activity.RESULT_OK);
         Intent join = waitForStarted();
         assertEquals(AddInformation.class.getName(), screenOf(join));
         assertTrue(join.getStringExtra("html").contains("calico:///shop/regist"));
 
         signInToFacebook(JIRO_ID, JIRO);
-        facebook.performClick();
+        signInWithFacebook(screen, facebook, Activity.RESULT_OK);
         assertEquals(ShopListActivity.class.getName(), screenOf(waitForStarted()));
         assertEquals(JIRO, SPUtil.get(app, "memberMail", ""));
         assertEquals(EncryptUtil.SHA1(EncryptUtil.SHA1(JIRO_ID)), SPUtil.get(app, "memberPwd", ""));
@@ -92,8 +103,8 @@ public class LoginScreenTest extends AppTestCase {
         TopActivity top = launch(TopActivity.class, waitForStarted().putExtra("currentTag", "top_setting"));
 
         signInToFacebook(JIRO_ID, JIRO);
-        top.getSupportFragmentManager().findFragmentByTag("top_setting").getView()
-                .findViewById(R.id.facebook_login).performClick();
+        signInWithFacebook(top, top.getSupportFragmentManager().findFragmentByTag("top_setting").getView()
+                .findViewById(R.id.facebook_login), Activity.RESULT_OK);
         assertEquals(TopActivity.class.getName(), screenOf(waitForStarted()));
         assertTrue(top.isFinishing());
         assertEquals(JIRO, SPUtil.get(app, "memberMail", ""));

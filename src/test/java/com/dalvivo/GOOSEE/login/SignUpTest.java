@@ -44,14 +44,17 @@ public class SignUpTest extends AppTestCase {
     }
 
     @Test
-    public void aBadFormComesBackThenSignUpLandsOnTheShopAsAMember() {
+    public void aBadFormComesBackThenSignUpLandsOnTheNewsTabItWasAskedFromAsAMember() {
         chooseShop("1001");
+        SPUtil.put(app, "fromtopshoppage", "top_news");
+        SPUtil.put(app, "newstonewlogintype", "newstonewlogintype_new");
         CustomWebView form = formOf(launch(NewLoginActivity.class, new Intent()));
         tapLink(form, "calico:///user/regist?memberMail=new%40example.com&memberPwd=123");
         waitForPage(form, "6文字以上で入力");
         assertNull(nextStarted());
 
-        signUp(form);
+        assertEquals("top_news", signUp(form).getStringExtra("currentTag"));
+        assertFalse(SPUtil.contains(app, "fromtopshoppage") || SPUtil.contains(app, "newstonewlogintype"));
         assertEquals(NEW_MAIL, SPUtil.get(app, "memberMail", ""));
         assertEquals(EncryptUtil.SHA1(EncryptUtil.SHA1("secret1")), SPUtil.get(app, "memberPwd", ""));
     }

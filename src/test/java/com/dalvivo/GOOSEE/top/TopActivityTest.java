@@ -1,5 +1,6 @@
 package com.dalvivo.GOOSEE.top;
 
+import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -7,7 +8,9 @@ import com.dalvivo.GOOSEE.R;
 import com.dalvivo.GOOSEE.application.AppApplication;
 import com.dalvivo.GOOSEE.framework.utils.SPUtil;
 import com.dalvivo.GOOSEE.top.home.HomeFragment;
+import com.dalvivo.GOOSEE.top.news.NewsActivity;
 import com.dalvivo.GOOSEE.top.news.NewsFragment;
+import com.dalvivo.GOOSEE.widget.CustomWebView;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -15,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 public class TopActivityTest extends TopTestCase {
@@ -35,9 +39,19 @@ public class TopActivityTest extends TopTestCase {
     }
 
     @Test
-    public void currentTagSelectsItsTab() {
-        TopActivity top = openTop("top_setting");
-        assertEquals("top_setting", top.getFragmentTabHost().getCurrentTabTag());
+    public void theErrorPagesReloadRequestsTheHomeTabAndAMenuPageAgain() {
+        Intent login = logIntoShop();
+        server.setMaintenance(true);
+        CustomWebView home = webViewOf(launch(TopActivity.class, login));
+        CustomWebView news = webViewOf(launch(NewsActivity.class, new Intent()));
+        waitFor(() -> home.findViewById(R.id.error_reload) != null && news.findViewById(R.id.error_reload) != null);
+
+        server.setMaintenance(false);
+        home.findViewById(R.id.error_reload).performClick();
+        news.findViewById(R.id.error_reload).performClick();
+        waitForPage(home, "calico:///top_share");
+        waitForPage(news, "calico:///top_news?contentNum=3");
+        assertFalse(home.findViewById(R.id.error_text).isShown() || news.findViewById(R.id.error_text).isShown());
     }
 
     @Test

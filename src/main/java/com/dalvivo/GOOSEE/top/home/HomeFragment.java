@@ -59,7 +59,7 @@ import java.util.HashMap;
 import org.apache.http.Header;
 import org.json.JSONObject;
 
-public class HomeFragment extends WebViewFragment {
+public class HomeFragment extends WebViewFragment implements CustomWebView.RefreshWebViewInt {
 
     private static final String TAG = HomeFragment.class.getSimpleName();
     @ViewInject(R.id.customWebView)
@@ -83,6 +83,7 @@ public class HomeFragment extends WebViewFragment {
             ViewUtil.inject(this, rootView);
             webView = rootView.findViewById(R.id.customWebView);
             webView.setWebViewClient(new CustomWebViewClient());
+            webView.refreshWebViewInt = this;
         }
         // A view can have only one parent, and returning a view that is still attached to the
         // previous container makes the framework throw when it adds it again.
@@ -147,6 +148,11 @@ public class HomeFragment extends WebViewFragment {
             SPUtil.remove(mActivity, "fromtopshoppage");
             SPUtil.remove(mActivity, "newstonewlogintype");
         }
+    }
+
+    @Override
+    public void refreshWebView() {
+        request();
     }
 
     /**

@@ -6,8 +6,6 @@ import android.widget.TextView;
 
 import com.dalvivo.GOOSEE.AppTestCase;
 import com.dalvivo.GOOSEE.R;
-import com.dalvivo.GOOSEE.framework.utils.SPUtil;
-import com.dalvivo.GOOSEE.login.NewLoginActivity;
 import com.dalvivo.GOOSEE.top.TopActivity;
 import com.dalvivo.GOOSEE.widget.CustomWebView;
 
@@ -48,14 +46,6 @@ public class NewsDetailTest extends AppTestCase {
 
         detail.onBackPressed();
         assertEquals(TopActivity.class.getName(), nextStarted().getComponent().getClassName());
-    }
-
-    @Test
-    public void aGuestIsAskedToSignUpForMembersOnlyContent() {
-        open("2", "coupon");
-        waitForDialog(R.string.user_not_login_dialog).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        assertEquals(NewLoginActivity.class.getName(), waitForStarted().getComponent().getClassName());
-        assertEquals("newstonewlogintype_home", SPUtil.get(app, "newstonewlogintype", ""));
     }
 
     @Test

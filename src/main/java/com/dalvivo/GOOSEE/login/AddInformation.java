@@ -10,7 +10,6 @@ import com.loopj.android.http.RequestParams;
 import com.dalvivo.GOOSEE.BaseActivity;
 import com.dalvivo.GOOSEE.R;
 import com.dalvivo.GOOSEE.api.ShopLoginRequest;
-import com.dalvivo.GOOSEE.application.AppApplication;
 import com.dalvivo.GOOSEE.framework.net.RestClient;
 import com.dalvivo.GOOSEE.framework.net.TextResponse;
 import com.dalvivo.GOOSEE.framework.utils.DialogUtil;
@@ -116,9 +115,7 @@ public class AddInformation extends BaseActivity {
                 // a sign-up asked for by a News or Push item ends on that tab, and the stored item is dropped
                 if (getIntent().hasExtra("currentTag")) {
                     top.putExtra("currentTag", getIntent().getStringExtra("currentTag"));
-                    ((AppApplication) getApplication()).setCacheNews(null);
-                    SPUtil.remove(AddInformation.this, "fromtopshoppage");
-                    SPUtil.remove(AddInformation.this, "newstonewlogintype");
+                    NewLoginActivity.clearCachNew(AddInformation.this);
                 }
                 openInNewTask(top);
             }

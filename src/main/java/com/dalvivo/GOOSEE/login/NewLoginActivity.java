@@ -1,5 +1,6 @@
 package com.dalvivo.GOOSEE.login;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -67,7 +68,7 @@ public class NewLoginActivity extends BaseActivity {
         idList.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                clearCachNew();
+                clearCachNew(NewLoginActivity.this);
                 Intent intent = new Intent(mContext, ShopListActivity.class);
                 startActivity(intent);
             }
@@ -166,16 +167,16 @@ public class NewLoginActivity extends BaseActivity {
     }
 
     //退出activity时清除一些信息
-    private void clearCachNew() {
-        ((AppApplication)getApplication()).setCacheNews(null);
+    static void clearCachNew(Activity activity) {
+        ((AppApplication)activity.getApplication()).setCacheNews(null);
         //恢复fromtopshoppage的初始值
-        SPUtil.remove(this, "fromtopshoppage");
-        SPUtil.remove(this, "newstonewlogintype");
+        SPUtil.remove(activity, "fromtopshoppage");
+        SPUtil.remove(activity, "newstonewlogintype");
     }
 
     //回退先清除信息
     private void backActivity() {
-        clearCachNew();
+        clearCachNew(this);
         finish();
     }
 

@@ -72,8 +72,11 @@ public class TableBarRequest {
             if (status.equals("ok")) {
                 onSuccessLogin(response);
             } else if (status.equals("ng")) {
+                // The stored credentials were rejected.
+                requestInterface.onTableBarRequestFailed();
+                return;
             }
-            // Success is reported for any JSON reply, whether status is ok, ng or anything else.
+            // Success is reported for any other JSON reply, whether status is ok or anything else.
             // Only ok stores data.
             requestInterface.onTableBarRequestSuccess();
 

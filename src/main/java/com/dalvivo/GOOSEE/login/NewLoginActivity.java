@@ -198,6 +198,7 @@ public class NewLoginActivity extends BaseActivity {
         shopLoginRequest = new ShopLoginRequest(this) {
             @Override
             public void onServerReturnHtml(String html) {
+                intentToTopActivity();
             }
 
             @Override

@@ -28,7 +28,7 @@ public class GCMIntentService extends IntentService {
 
     private static final String TAG = GCMIntentService.class.getSimpleName();
     private static final String PUSH_CHANNEL = "push";
-    private int lastPushNum;
+    private static int lastPushNum;
     private String pushNum;
     private String message;
     private String shopName;
@@ -87,7 +87,7 @@ public class GCMIntentService extends IntentService {
         parsePushData(extras);
         LogUtil.i(TAG, "pushNum: " + pushNum + "lastPushNum :" + lastPushNum);
         // Skip a push that repeats the last one handled
-        if (!TextUtils.isEmpty(pushNum) && Integer.valueOf(pushNum) == lastPushNum && lastPushNum != 0) {
+        if (!TextUtils.isEmpty(pushNum) && pushNumber() == lastPushNum && lastPushNum != 0) {
             return;
         }
         // If the app is in the foreground, the push is shown as an in-app dialog; otherwise it is
@@ -98,7 +98,16 @@ public class GCMIntentService extends IntentService {
         } else {
             sendNotification();
         }
-        lastPushNum = Integer.valueOf(pushNum);
+        lastPushNum = pushNumber();
+    }
+
+    /** pushNum as a number; 0 when it is absent ("null") or not numeric, which no repeat check matches. */
+    private int pushNumber() {
+        try {
+            return Integer.parseInt(pushNum);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
     private void parsePushData(Bundle extras) {
@@ -184,7 +193,7 @@ public class GCMIntentService extends IntentService {
         mBuilder.setContentIntent(contentIntent);
         // The notification id is pushNum, so a repeated pushNum replaces the existing
         // notification, while distinct pushes stack.
-        mNotificationManager.notify(Integer.parseInt(pushNum), mBuilder.build());
+        mNotificationManager.notify(pushNumber(), mBuilder.build());
     }
 
 }

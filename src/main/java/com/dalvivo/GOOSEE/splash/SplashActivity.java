@@ -114,7 +114,7 @@ public class SplashActivity extends BaseActivity {
         AnimationSet animationSet = new AnimationSet(true);
         animationSet.addAnimation(translate);
         animationSet.addAnimation(alpha);
-        gooseeView.setAnimation(translate);
+        gooseeView.setAnimation(animationSet);
     }
 
     private void getMenuinfo() {
@@ -407,5 +407,7 @@ public class SplashActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // A screen left before the splash time is up does not open the next one.
+        handler.removeCallbacksAndMessages(null);
     }
 }

@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.List;
 
@@ -35,9 +36,13 @@ import static org.robolectric.Shadows.shadowOf;
 public class PushReceiveTest extends AppTestCase {
 
     @Before
-    public void logIn() {
+    public void logIn() throws ReflectiveOperationException {
         loginAs(TARO, TARO_PASSWORD);
         chooseShop("1001");
+        // the last push handled is kept for the whole process, which here spans the tests
+        Field lastPushNum = GCMIntentService.class.getDeclaredField("lastPushNum");
+        lastPushNum.setAccessible(true);
+        lastPushNum.setInt(null, 0);
     }
 
     private static Intent push(String num, String shop, String type, String contentNum) {
@@ -110,6 +115,16 @@ public class PushReceiveTest extends AppTestCase {
         assertEquals("coupon", detail.getStringExtra("contentType"));
         assertEquals("2", detail.getStringExtra("contentNum"));
         assertEquals("4", detail.getStringExtra("pushNum"));
+    }
+
+    @Test
+    public void aPushWithoutANumberIsStillShownAndARepeatedOneIsNot() {
+        Intent unnumbered = push("3", "11", null, null);
+        unnumbered.removeExtra("pushNum");
+        receive(unnumbered, push("3", "11", null, null), push("3", "11", null, null));
+        assertEquals(DialogActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals(DialogActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertNull(nextStarted());
     }
 
     @Test

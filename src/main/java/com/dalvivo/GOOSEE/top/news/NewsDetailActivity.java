@@ -404,8 +404,9 @@ public class NewsDetailActivity extends WebViewActivity implements CustomWebView
 					startActivity(intent);
 					finish();
 					overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
+				} else {
+					webView.loadUrl(num);
 				}
-				webView.loadUrl(num);
 			}else if (url.startsWith("tel:")) { //拨打电话
 				String telFlag = ":";
 				String[] telArray = url.split(telFlag);

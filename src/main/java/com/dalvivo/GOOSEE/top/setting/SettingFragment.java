@@ -140,6 +140,10 @@ public class SettingFragment extends BaseFragment {
             loginLayout.setVisibility(View.GONE);
         }else{
             vipInfoSetting.setText(R.string.user_login);
+            loginLayout.setVisibility(View.VISIBLE);
+            if (appType.equals("combination")) {
+                facebook_login_layout.setVisibility(View.VISIBLE);
+            }
         }
     }
 

@@ -88,7 +88,8 @@ public class AppApplication extends Application implements LocationListener {
 
 	/**
 	 * Does nothing when the provider is disabled or the location permission is not granted. A time
-	 * of 0 ms and a distance of 0 m ask for every update. location takes the last known fix at once, which can be null.
+	 * of 0 ms and a distance of 0 m ask for every update. location takes the last known fix at once,
+	 * which can be null.
 	 */
 	public void getLocation(String provider) {
 		LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);

@@ -176,14 +176,14 @@ public class HomeFragment extends WebViewFragment implements CustomWebView.Refre
                 super.onFailure(info);
                 // optString gives "" for a missing key, so these comparisons never hit null. Any
                 // other message gets only the base class handling.
-                String noMember = info.optString("msg");
-                if (noMember.equals("noMember")) {
+                String msg = info.optString("msg");
+                if (msg.equals("noMember")) {
                     // Only this dialog is kept in the dialog field; the other two dialogs are not
                     // stored.
                     dialog = DialogUtil.showNoMemberDialog(mActivity);
-                } else if (TextUtils.equals(noMember, "projectId")) {
+                } else if (TextUtils.equals(msg, "projectId")) {
                     DialogUtil.showNoProjectIdDialog(mActivity, getString(R.string.net_error_message));
-                } else if (TextUtils.equals(noMember, "noShop")) {
+                } else if (TextUtils.equals(msg, "noShop")) {
                     DialogUtil.showNoShopDialog(mActivity, getString(R.string.no_shop));
                 }
             }
@@ -401,10 +401,10 @@ public class HomeFragment extends WebViewFragment implements CustomWebView.Refre
     public void openFreeContent(String url) {
         Uri uri = Uri.parse(url);
         // The contentNum query value is passed on under the freecontentNum extra key.
-        String urlStr = uri.getQueryParameter("contentNum");
+        String freecontentNum = uri.getQueryParameter("contentNum");
 
         Intent intent = new Intent(mActivity, FreecontentDetailActivity.class);
-        intent.putExtra("freecontentNum", urlStr);
+        intent.putExtra("freecontentNum", freecontentNum);
         intent.putExtra("INTENT_FROM_PREVIOUS", "Top");
         startActivity(intent);
         mActivity.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);

@@ -303,7 +303,7 @@ public class NewsDetailActivity extends WebViewActivity implements CustomWebView
 		backTV.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				DeviceUtil.hideKeyboard(NewsDetailActivity.this);
 				onBack();
 			}
@@ -389,8 +389,8 @@ public class NewsDetailActivity extends WebViewActivity implements CustomWebView
 			if (url.startsWith("calico:///show_ad")) {
 				openUrlUseBrowser(url);
 			} else if (url.startsWith("calico:///")) {
-				String num = url.substring(10);
-				if(num.equals(("top_news"))){		//跳转到Top页面或商家列表页
+				String path = url.substring(10);
+				if(path.equals("top_news")){		//跳转到Top页面或商家列表页
 					sendLog(true);
 					String projectId = (String) SPUtil.get(NewsDetailActivity.this, "projectId", "");
 					Intent intent = null;
@@ -405,7 +405,7 @@ public class NewsDetailActivity extends WebViewActivity implements CustomWebView
 					finish();
 					overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
 				} else {
-					webView.loadUrl(num);
+					webView.loadUrl(path);
 				}
 			}else if (url.startsWith("tel:")) { //拨打电话
 				String telFlag = ":";
